@@ -1,0 +1,214 @@
+package gq.influencers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The browsing jobs J2 to J7, J17 and J18, used from MainActivity as a person would. */
+public class BrowseTest extends AppTestCase {
+
+    void scrollToBottom(View screen) {
+        NestedScrollView scroll = screen.findViewById(R.id.ScrollView01);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        settle();
+    }
+
+    @Test
+    public void homeFeedLoadsTheNextPageAtTheBottomAndStartsAgainOnPullDown() {
+        MainActivity activity = startApp();
+        assertEquals(10, rows(content(activity), R.id.titol).size());
+
+        scrollToBottom(content(activity));
+        assertEquals(Arrays.asList("Speedrun en menos de una hora", "Dibujando personajes de anime",
+                "Reacción al tráiler más esperado", "Cinco trucos de perspectiva"),
+                rows(content(activity), R.id.titol).subList(10, 14));
+
+        NestedScrollView scroll = content(activity).findViewById(R.id.ScrollView01);
+        scroll.scrollTo(0, 0);
+        settle();
+        pullDown(content(activity));
+        assertEquals(10, rows(content(activity), R.id.titol).size());
+        assertEquals("Cómo dibujar un gato en 5 minutos", rows(content(activity), R.id.titol).get(0));
+    }
+
+    /** Pulls the list down from its top, as far as SwipeRefreshLayout needs to refresh. */
+    void pullDown(View screen) {
+        View swipe = screen.findViewById(R.id.swiperefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    @Test
+    public void withoutTheServerTheListSaysSinConexionAndOkClosesTheApp() {
+        api.stop();
+        api = null;
+        MainActivity activity = startApp();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sin conexión", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTappedVideoOpensItsPageWhoseTagsSearchAndWhoseTitlePlaysIt() {
+        MainActivity activity = startApp();
+        tapRow(content(activity), 2);
+
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), shown.getComponent().getClassName());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shown).setup().get();
+        assertEquals("Primera partida en el nuevo mapa", ((TextView) video.findViewById(R.id.titol)).getText().toString());
+        assertTrue(((TextView) video.findViewById(R.id.dades)).getText().toString().contains("8900 visitas"));
+
+        video.findViewById(R.id.titol).performClick();
+        Intent youtube = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+        assertEquals("https://www.youtube.com/watch?v=bRuNoGame01", youtube.getDataString());
+
+        LinearLayout tags = video.findViewById(R.id.tags);
+        assertEquals("#directo", ((TextView) tags.getChildAt(1)).getText().toString());
+        tags.getChildAt(1).performClick();
+        Intent search = shadowOf(video).getNextStartedActivity();
+        MainActivity results = Robolectric.buildActivity(MainActivity.class, search).setup().get();
+        settle();
+        assertEquals("Buscar por: DIRECTO", title(results));
+        assertEquals(Arrays.asList("Primera partida en el nuevo mapa"), rows(content(results), R.id.titol));
+    }
+
+    @Test
+    public void theSearchItemSearchesForTheTermTyped() {
+        MainActivity activity = startApp();
+        shadowOf(activity).clickMenuItem(R.id.action_buscar);
+        settle();
+        assertEquals("Buscador", title(activity));
+
+        type(activity, R.id.edit_buscar, "receta");
+        click(activity, R.id.txt_btn);
+        assertEquals("Buscar por: RECETA", title(activity));
+        assertEquals(Arrays.asList("Receta de tortilla de patatas", "Receta de gazpacho andaluz",
+                "Bizcocho de yogur sin horno"), rows(content(activity), R.id.titol));
+    }
+
+    /** The tab fragments that the pager shows, by their "type" argument. */
+    Map<String, View> tabs(MainActivity activity) {
+        Map<String, View> tabs = new HashMap<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment.getArguments() != null && fragment.getArguments().containsKey("type") && fragment.getView() != null)
+                tabs.put(fragment.getArguments().getString("type"), fragment.getView());
+        return tabs;
+    }
+
+    @Test
+    public void descubreShowsItsTwoTabsEachWithItsList() {
+        MainActivity activity = startApp();
+        drawer(activity, R.id.nav_descubre);
+
+        TabLayout tabLayout = content(activity).findViewById(R.id.tabs);
+        assertEquals(2, tabLayout.getTabCount());
+        assertEquals("Más vistos de la semana", tabLayout.getTabAt(0).getText().toString());
+        assertEquals("Recién empiezan", tabLayout.getTabAt(1).getText().toString());
+        assertEquals(Arrays.asList("Receta de tortilla de patatas", "Cómo dibujar un gato en 5 minutos",
+                "Top 10 jefes más difíciles", "Primera partida en el nuevo mapa", "Acuarela para principiantes",
+                "¿Por qué el cielo es azul?", "El experimento del huevo en vinagre"),
+                rows(tabs(activity).get("MES_VISTOS_SEMANA"), R.id.titol));
+        assertEquals(Arrays.asList("@dani", "@dani", "@carla", "@carla", "@carla", "@bruno"),
+                rows(tabs(activity).get("ACABA_COMENCAR"), R.id.usuari).subList(0, 6));
+    }
+
+    @Test
+    public void rankingShowsItsThreeTabsWithPositionNameAndFigure() {
+        MainActivity activity = startApp();
+        drawer(activity, R.id.nav_ranking);
+        TabLayout tabLayout = content(activity).findViewById(R.id.tabs);
+        assertEquals(3, tabLayout.getTabCount());
+        tabLayout.getTabAt(2).select();
+        settle();
+
+        Map<String, View> tabs = tabs(activity);
+        assertEquals(Arrays.asList("1", "2", "3", "4"), rows(tabs.get("POR_VOTACIONES"), R.id.posicio));
+        assertEquals(Arrays.asList("ana", "carla", "bruno", "dani"), rows(tabs.get("POR_VOTACIONES"), R.id.dada1));
+        assertEquals(Arrays.asList("1130", "810", "770", "155"), rows(tabs.get("POR_VOTACIONES"), R.id.dada2));
+        assertEquals(Arrays.asList("45000", "36100", "34100", "6600"), rows(tabs.get("POR_VISUALIZACIONES"), R.id.dada2));
+        assertEquals(Arrays.asList("ana", "bruno", "carla", "dani"), rows(tabs.get("POR_CANTIDAD_VIDEOS"), R.id.dada1));
+        assertEquals(Arrays.asList("5", "4", "3", "2"), rows(tabs.get("POR_CANTIDAD_VIDEOS"), R.id.dada2));
+    }
+
+    @Test
+    public void aCategoryOfTheDrawerListsThatCategorysVideosOnly() {
+        MainActivity activity = startApp();
+        drawer(activity, R.id.nav_cat_gamer);
+        assertEquals("Categoría: GAMER", title(activity));
+        assertEquals(Arrays.asList("Primera partida en el nuevo mapa", "Speedrun en menos de una hora"),
+                rows(content(activity), R.id.titol));
+    }
+
+    @Test
+    public void compartirOffersTheAppsTextToShare() {
+        MainActivity activity = startApp();
+        drawer(activity, R.id.nav_compartir);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Influencers.gq"));
+    }
+
+    @Test
+    public void backClosesTheDrawerElseAsksSalirAndFinishesOnConfirmar() {
+        MainActivity activity = startApp();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        settle();
+        activity.onBackPressed();
+        // The frames that slide the drawer away: Robolectric draws none itself
+        for (int frame = 0; frame < 100 && drawer.isDrawerVisible(GravityCompat.START); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        settle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        activity.onBackPressed();
+        AlertDialog salir = (AlertDialog) ShadowDialog.getLatestDialog();
+        salir.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        salir = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Salir", ((TextView) salir.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        salir.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+}
