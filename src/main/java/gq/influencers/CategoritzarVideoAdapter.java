@@ -51,7 +51,7 @@ public class CategoritzarVideoAdapter extends RecyclerView.Adapter<CategoritzarV
                         // Només si l'usuari fa click...
                         String cadens[] = categoria.getTag().toString().split("#");
                         new CategoritzarVideoCall().execute(
-                                spinnerView.getContext().getResources().getString(R.string.api_url),
+                                parent.getContext().getResources().getString(R.string.api_url),
                                 cadens[0], categoria.getSelectedItem().toString(), cadens[1]);
                     }
                     else {
