@@ -77,6 +77,23 @@ public class BrowseTest extends AppTestCase {
     }
 
     @Test
+    public void everyOtherListSaysSinConexionOnceTheServerIsGone() {
+        MainActivity activity = startApp();
+        api.stop();
+        api = null;
+        for (int item : new int[]{R.id.nav_cat_gamer, R.id.nav_descubre, R.id.nav_ranking}) {
+            ShadowDialog.reset();
+            drawer(activity, item);
+            assertEquals("Sin conexión", ((TextView) ShadowDialog.getLatestDialog()
+                    .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        }
+        ShadowDialog.reset();
+        activity.onBuscarOpenFragment("receta");
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void aTappedVideoOpensItsPageWhoseTagsSearchAndWhoseTitlePlaysIt() {
         MainActivity activity = startApp();
         tapRow(content(activity), 2);
