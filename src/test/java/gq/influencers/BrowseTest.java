@@ -56,7 +56,10 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Cómo dibujar un gato en 5 minutos", rows(content(activity), R.id.titol).get(0));
     }
 
-    /** Pulls the list down from its top, as far as SwipeRefreshLayout needs to refresh. */
+    /**
+     * What a pull down from the top ends in: SwipeRefreshLayout calls its listener when its spinner
+     * animation ends, and Robolectric draws no frames to run that animation.
+     */
     void pullDown(View screen) {
         View swipe = screen.findViewById(R.id.swiperefresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
@@ -98,8 +101,8 @@ public class BrowseTest extends AppTestCase {
         MainActivity activity = startApp();
         tapRow(content(activity), 2);
 
-        Intent shown = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), shown.getComponent().getClassName());
+        Intent shown = shadowOf(activity).peekNextStartedActivity();
+        assertEquals("Primera partida en el nuevo mapa", openedVideo(activity));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shown).setup().get();
         assertEquals("Primera partida en el nuevo mapa", ((TextView) video.findViewById(R.id.titol)).getText().toString());
         assertTrue(((TextView) video.findViewById(R.id.dades)).getText().toString().contains("8900 visitas"));
@@ -119,6 +122,13 @@ public class BrowseTest extends AppTestCase {
         assertEquals(Arrays.asList("Primera partida en el nuevo mapa"), rows(content(results), R.id.titol));
     }
 
+    /** The title of the video that the last tap opened in VideoActivity. */
+    String openedVideo(MainActivity activity) {
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), shown.getComponent().getClassName());
+        return shown.getStringExtra("titol");
+    }
+
     @Test
     public void theSearchItemSearchesForTheTermTyped() {
         MainActivity activity = startApp();
@@ -131,6 +141,8 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Buscar por: RECETA", title(activity));
         assertEquals(Arrays.asList("Receta de tortilla de patatas", "Receta de gazpacho andaluz",
                 "Bizcocho de yogur sin horno"), rows(content(activity), R.id.titol));
+        tapRow(content(activity), 1);
+        assertEquals("Receta de gazpacho andaluz", openedVideo(activity));
     }
 
     /** The tab fragments that the pager shows, by their "type" argument. */
@@ -157,6 +169,8 @@ public class BrowseTest extends AppTestCase {
                 rows(tabs(activity).get("MES_VISTOS_SEMANA"), R.id.titol));
         assertEquals(Arrays.asList("@dani", "@dani", "@carla", "@carla", "@carla", "@bruno"),
                 rows(tabs(activity).get("ACABA_COMENCAR"), R.id.usuari).subList(0, 6));
+        tapRow(tabs(activity).get("MES_VISTOS_SEMANA"), 2);
+        assertEquals("Top 10 jefes más difíciles", openedVideo(activity));
     }
 
     @Test
@@ -184,6 +198,8 @@ public class BrowseTest extends AppTestCase {
         assertEquals("Categoría: GAMER", title(activity));
         assertEquals(Arrays.asList("Primera partida en el nuevo mapa", "Speedrun en menos de una hora"),
                 rows(content(activity), R.id.titol));
+        tapRow(content(activity), 1);
+        assertEquals("Speedrun en menos de una hora", openedVideo(activity));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
@@ -12,15 +14,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.ImageView;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** J1: the app starts with its toolbar, drawer and FAB, and the home feed from the API. */
+/**
+ * J1: the app starts with its toolbar, drawer and FAB, and the home feed from the API. README's
+ * start command: it leaves the screen it drew in target/start.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestCase {
 
     @Test
-    public void startsWithDrawerFabAndHomeFeed() {
+    public void startsWithDrawerFabAndHomeFeed() throws IOException {
         MainActivity activity = startApp();
 
         assertEquals("Inicio", title(activity));
@@ -40,5 +49,12 @@ public class StartTest extends AppTestCase {
         RecyclerView list = content(activity).findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++)
             assertTrue(((ImageView) list.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable);
+
+        android.view.View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        try (FileOutputStream png = new FileOutputStream("target/start.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
     }
 }
