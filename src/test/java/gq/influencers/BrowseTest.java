@@ -66,6 +66,10 @@ public class BrowseTest extends AppTestCase {
         settle();
     }
 
+    String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
     @Test
     public void withoutTheServerTheListSaysSinConexionAndOkClosesTheApp() {
         api.stop();
@@ -73,7 +77,7 @@ public class BrowseTest extends AppTestCase {
         MainActivity activity = startApp();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Sin conexión", ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Sin conexión", dialogTitle());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         settle();
         assertTrue(activity.isFinishing());
@@ -87,8 +91,7 @@ public class BrowseTest extends AppTestCase {
         for (int item : new int[]{R.id.nav_cat_gamer, R.id.nav_descubre, R.id.nav_ranking}) {
             ShadowDialog.reset();
             drawer(activity, item);
-            assertEquals("Sin conexión", ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+            assertEquals("Sin conexión", dialogTitle());
         }
         ShadowDialog.reset();
         activity.onBuscarOpenFragment("receta");
@@ -239,7 +242,7 @@ public class BrowseTest extends AppTestCase {
 
         activity.onBackPressed();
         salir = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Salir", ((TextView) salir.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Salir", dialogTitle());
         salir.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
