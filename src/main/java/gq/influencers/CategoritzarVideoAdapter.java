@@ -31,6 +31,7 @@ public class CategoritzarVideoAdapter extends RecyclerView.Adapter<CategoritzarV
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public Spinner categoria;
         public TextView titol;
+        CategoritzarVideo video; // The video that the row shows now
 
         /**
          * Aquest constructor troba les Views descrites a adapter_list_categoritzar_videos.xml
@@ -47,9 +48,11 @@ public class CategoritzarVideoAdapter extends RecyclerView.Adapter<CategoritzarV
                 public void onItemSelected(AdapterView<?> parent, View spinnerView, int position, long id) {
                     // Ací programem les accions que s'executen quant l'usuari toca un spinner
 
-                    if(isSpinnerIniciated) {
+                    // Binding a row selects its video's own category, which is no choice of the user's
+                    if(isSpinnerIniciated && position != getIndex(categoria, video.getCategoria())) {
                         // Només si l'usuari fa click...
                         String cadens[] = categoria.getTag().toString().split("#");
+                        video.setCategoria(categoria.getSelectedItem().toString());
                         new CategoritzarVideoCall().execute(
                                 parent.getContext().getResources().getString(R.string.api_url),
                                 cadens[0], categoria.getSelectedItem().toString(), cadens[1]);
@@ -96,6 +99,7 @@ public class CategoritzarVideoAdapter extends RecyclerView.Adapter<CategoritzarV
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         CategoritzarVideo cat = catList.get(position);
+        holder.video = cat;
         // Guardem una tira al camp tag amb la informació que utilitzem al call
         holder.categoria.setTag(cat.getUrl() + "#" + cat.getEmail());
         holder.categoria.setSelection(getIndex(holder.categoria, cat.getCategoria()));

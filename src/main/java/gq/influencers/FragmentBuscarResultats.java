@@ -40,6 +40,7 @@ public class FragmentBuscarResultats extends Fragment
     // L'objecte que conté els videos i la fila cridada
     private List<Video> videoList;
     private int start = 0; // Part de videos que es van a enumerar
+    private boolean loading = false; // A page asked for at the bottom and not received yet
 
     // L'objecte que conté la vista dels videos
     // Aquest és la llista amb scroll
@@ -109,7 +110,8 @@ public class FragmentBuscarResultats extends Fragment
             mSwipeRefresh.setEnabled(false);
         }
 
-        if (diff == 0) {  // Si s'ha arribat al final de la llista de videos
+        if (diff == 0 && !loading) {  // Si s'ha arribat al final de la llista de videos
+            loading = true;
             Snackbar.make(view, "Cargando...", Snackbar.LENGTH_SHORT)
                     .setAction("", null).show();
 
@@ -136,10 +138,12 @@ public class FragmentBuscarResultats extends Fragment
 
     private class ObtenirVideos extends AsyncTask<String, String, String> {
         JSONObject response;
+        int num; // start when the task was started, read on the main thread
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            num = start;
         }
 
         @Override
@@ -149,7 +153,7 @@ public class FragmentBuscarResultats extends Fragment
             Map<String, String> map = new HashMap<String, String>();
             map.put("action", "buscar");
             map.put("terme", terme);
-            map.put("num", String.valueOf(start));
+            map.put("num", String.valueOf(num));
             map.put("maxnum", String.valueOf(MAX_PUB));
             // Important, crida buscar al servidor
 
@@ -159,6 +163,7 @@ public class FragmentBuscarResultats extends Fragment
 
         @Override
         protected void onPostExecute(String s) { // Executat quan el call ha acabat
+            loading = false;
 
             try {
                 JSONArray array = response.getJSONArray("videos");
@@ -188,6 +193,9 @@ public class FragmentBuscarResultats extends Fragment
                 VideoAdapter videoAdapter = new VideoAdapter(videoList);
                 mRecyclerView.setAdapter(videoAdapter);
 
+                // The click listener and the divider go on the list once, with its first page
+                if (mRecyclerView.getItemDecorationCount() > 0)
+                    return;
                 // Quan s'apreta a un video s'obre
                 mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(),
                         mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -262,6 +270,8 @@ public class FragmentBuscarResultats extends Fragment
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (IOException e) {
                 //Error
                 return null;

@@ -51,6 +51,7 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
      * refresh, so it always equals videoList.size(). LoadImage relies on that to find its row.
      */
     private int start = 0;
+    private boolean loading = false; // A page asked for at the bottom and not received yet
     /**
      * Page size sent as "maxnum". After two full pages start is 20, so the next request asks
      * num=20, maxnum=10.
@@ -118,7 +119,8 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
             mSwipeRefresh.setEnabled(false);
 
         // Reaching the bottom asks for the page starting at the current offset.
-        if (diff == 0) {
+        if (diff == 0 && !loading) {
+            loading = true;
             Snackbar.make(view,"Cargando...",Snackbar.LENGTH_SHORT)
                     .setAction("", null).show();
             ObtenirVideos process = new ObtenirVideos();
@@ -151,10 +153,12 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
          * getJSONArray call throws NullPointerException, which is handled below as no connection.
          */
         JSONObject response;
+        int num; // start when the task was started, read on the main thread
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            num = start;
         }
 
         @Override
@@ -163,8 +167,7 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
             Map<String, String> httpMethod = new HashMap<>();
             httpMethod.put("action","categoria");
             httpMethod.put("cat",catName);
-            // start is read when the task runs, not when it is created.
-            httpMethod.put("num",String.valueOf(start));
+            httpMethod.put("num",String.valueOf(num));
             httpMethod.put("maxnum",String.valueOf(MAX_PUB));
 
             response = json.makeHttpRequest(strings[0],"POST",httpMethod);
@@ -173,6 +176,7 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
 
         @Override
         protected void onPostExecute(String s) {
+            loading = false;
             try {
                 // A missing field throws JSONException and stops the loop. Videos already added
                 // stay in the list.
@@ -209,6 +213,9 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
 
                 mRecyclerView.setAdapter(adapter);
 
+                // The click listener and the divider go on the list once, with its first page
+                if (mRecyclerView.getItemDecorationCount() > 0)
+                    return;
                 mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), mRecyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
                         try{
@@ -280,6 +287,8 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
                 // Stays null if the connection fails or the data can't be decoded. Null is still
                 // passed to setThumbnail.
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                con.disconnect();
                 return  "";
             } catch (IOException e) {}
             return null;

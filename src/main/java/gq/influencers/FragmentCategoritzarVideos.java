@@ -44,6 +44,7 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
      * Offset of the next page. It goes up by one per received video and is reset to 0 on refresh.
      */
     private int start = 0;
+    private boolean loading = false; // A page asked for at the bottom and not received yet
     /**
      * Page size sent as "maxnum". After one full page the next request is num=10, maxnum=10.
      */
@@ -102,7 +103,8 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
         else
             mSwipeRefresh.setEnabled(false);
 
-        if (diff == 0) {
+        if (diff == 0 && !loading) {
+            loading = true;
             Snackbar.make(view,"Cargando...",Snackbar.LENGTH_SHORT)
                     .setAction("", null).show();
             ObtenirVideos process = new ObtenirVideos();
@@ -120,11 +122,13 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
 
     private class ObtenirVideos extends AsyncTask<String, String, String>{
         JSONObject response;
+        int num; // start when the task was started, read on the main thread
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            num = start;
         }
 
         @Override
@@ -133,7 +137,7 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
             Map<String, String> httpMethod = new HashMap<>();
             httpMethod.put("action","categoritzar_llista");
             httpMethod.put("e",MainActivity.md5(email));
-            httpMethod.put("num",String.valueOf(start));
+            httpMethod.put("num",String.valueOf(num));
             httpMethod.put("maxnum",String.valueOf(MAX_PUB));
 
             response = json.makeHttpRequest(strings[0],"POST",httpMethod);
@@ -142,6 +146,7 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
 
         @Override
         protected void onPostExecute(String s) {
+            loading = false;
             try {
                 // Each entry must have "categoria", "titol" and "url". A missing field stops the
                 // loop with the earlier entries kept.
@@ -165,6 +170,9 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
 
                 mRecyclerView.setAdapter(adapter);
 
+                // The divider goes on the list once, with its first page
+                if (mRecyclerView.getItemDecorationCount() > 0)
+                    return;
                 mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(),DividerItemDecoration.VERTICAL));
             } catch (JSONException e) {
                 e.printStackTrace();

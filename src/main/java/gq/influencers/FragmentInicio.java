@@ -50,6 +50,7 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
      * videoList.size().
      */
     private int start = 0;
+    private boolean loading = false; // A page asked for at the bottom and not received yet
 
     Activity activity;
     RecyclerView mRecyclerView;
@@ -117,9 +118,10 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
             mSwipeRefresh.setEnabled(false);
         }
 
-        // Only an exact 0 triggers a fetch. Each scroll event that lands at the bottom starts a
-        // request with the current value of start.
-        if (diff == 0) {
+        // Only an exact 0 triggers a fetch. A scroll event that lands at the bottom starts a
+        // request with the current value of start, unless the last one hasn't been answered yet.
+        if (diff == 0 && !loading) {
+            loading = true;
             // Paginació: carregar més vídeos en arribar al final
             Snackbar.make(view, "Cargando...", Snackbar.LENGTH_SHORT)
                     .setAction("", null).show();
@@ -147,10 +149,12 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
 
     private class ObtenirVideos extends AsyncTask<String, String, String> {
         JSONObject response;
+        int num; // start when the task was started, read on the main thread
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            num = start;
         }
 
         @Override
@@ -159,9 +163,7 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
             Map<String, String> params = new HashMap<>();
             // Parametres conexió
             params.put("action", "inicio");
-            // start is read on the background thread when the task runs, so it is the offset as of
-            // that moment.
-            params.put("num", String.valueOf(start));
+            params.put("num", String.valueOf(num));
             params.put("maxnum", String.valueOf(MAX_PUB));
             String url = args[0];
             response = httpJsonParser.makeHttpRequest(url, "POST", params);
@@ -173,6 +175,7 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
          * **/
         @Override
         protected void onPostExecute(String s) {
+            loading = false;
             try {
                 JSONArray videos_array = response.getJSONArray("videos");
                 for (int i = 0; i < videos_array.length(); i++) {
@@ -197,6 +200,9 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
                 VideoAdapter videoAdapter = new VideoAdapter(videoList);
                 mRecyclerView.setAdapter(videoAdapter);
 
+                // The click listener and the divider go on the list once, with its first page
+                if (mRecyclerView.getItemDecorationCount() > 0)
+                    return;
                 // Click card emit interface
                 mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), mRecyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -271,6 +277,8 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
                 conn.connect();
                 InputStream input = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                conn.disconnect();
 
                 // The result only signals success. On IOException bitmap stays null, and
                 // onPostExecute still stores it.

@@ -41,6 +41,7 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
     SwipeRefreshLayout mSwipeRefresh;
 
     private int start = 0; // Número de vídeos que he mostrado
+    private boolean loading = false; // A page asked for at the bottom and not received yet
     private final int MAX_PUB = 10; // Número de vídeos a mostrar por carga
 
     @Nullable
@@ -95,7 +96,8 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
             mSwipeRefresh.setEnabled(false);
         }
 
-        if (diff == 0) {
+        if (diff == 0 && !loading) {
+            loading = true;
             Snackbar.make(view, "Cargando...", Snackbar.LENGTH_SHORT).setAction("", null).show();
             new ObtenirVideos().execute(getResources().getString(R.string.api_url));
             mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -110,10 +112,12 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
     private class ObtenirVideos extends AsyncTask<String, String, String> {
 
         JSONObject response;
+        int num; // start when the task was started, read on the main thread
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            num = start;
         }
 
         @Override
@@ -129,7 +133,7 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
                 httpParams.put("action", "descubre_recien_empiezan");
             }
 
-            httpParams.put("num", String.valueOf(start));
+            httpParams.put("num", String.valueOf(num));
             httpParams.put("maxnum", String.valueOf(MAX_PUB));
 
             // Getting JSON Object
@@ -140,6 +144,7 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
 
         @Override
         protected void onPostExecute(String result) {
+            loading = false;
             try {
                 JSONArray arrayVideos = response.getJSONArray("videos");
                 Video v;
@@ -175,6 +180,9 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
                 RecyclerView.Adapter videoAdapter = new VideoAdapter(videoList);
                 mRecyclerView.setAdapter(videoAdapter);
 
+                // The click listener and the divider go on the list once, with its first page
+                if (mRecyclerView.getItemDecorationCount() > 0)
+                    return;
                 // Clic para los vídeos
                 mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -246,6 +254,8 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 b = BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
             } catch(IOException ioex){
                 return null;
             }

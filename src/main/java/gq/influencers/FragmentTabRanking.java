@@ -71,6 +71,7 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
     }
     private final int MAX_PUB = 50;
     private int start = 0;
+    private boolean loading = false; // A page asked for at the bottom and not received yet
 
     private String fragmentType;
 
@@ -93,7 +94,8 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
         }
 
         // Reached the bottom: load the next page
-        if (diff == 0) {
+        if (diff == 0 && !loading) {
+            loading = true;
             Snackbar.make(view, "Cargando...", Snackbar.LENGTH_SHORT).setAction("", null).show();
             new ObtenirRanking().execute(getResources().getString(R.string.api_url));
             mRecyclerView.getAdapter().notifyDataSetChanged();
@@ -103,10 +105,12 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
     private class ObtenirRanking extends AsyncTask<String, String, String> {
 
         JSONObject response;
+        int num; // start when the task was started, read on the main thread
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            num = start;
         }
 
         @Override
@@ -123,7 +127,7 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
                 params.put("action", "ranking_por_cantidad_videos");
             // The offset is the count of rows already received, so each request asks for the next
             // page of up to MAX_PUB rows after them.
-            params.put("num", String.valueOf(start));
+            params.put("num", String.valueOf(num));
             params.put("maxnum", String.valueOf(MAX_PUB));
             // The reply is kept in a field for onPostExecute, and the task's own result is always
             // null.
@@ -133,6 +137,7 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
 
         @Override
         protected void onPostExecute(String temp) {
+            loading = false;
             try {
                 JSONArray myjson = response.getJSONArray("ranking");
                 for (int j = 0; j < myjson.length(); j++) {
@@ -157,6 +162,9 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
                 // The adapter is rebuilt over the whole list after each page.
                 RankingAdapter adapter = new RankingAdapter(rankList);
                 mRecyclerView.setAdapter(adapter);
+                // The click listener and the divider go on the list once, with its first page
+                if (mRecyclerView.getItemDecorationCount() > 0)
+                    return;
                 mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), mRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** The account jobs J8 to J16, used from MainActivity as a person would. */
 public class AccountTest extends AppTestCase {
@@ -160,10 +161,15 @@ public class AccountTest extends AppTestCase {
                 "Mi rutina de dibujo diaria", "Dibujando personajes de anime", "Cinco trucos de perspectiva"),
                 rows(content(activity), R.id.titol));
         assertEquals(Arrays.asList("DIBUJO", "DIBUJO", "VLOGGER", "ANIMACION", "TUTORIALES"), categories(activity));
+        pullDown(content(activity));
+        assertEquals(1, dividers(content(activity)));
+        // The app logs each reply to a categorization: none is sent before the user chooses
+        assertTrue(ShadowLog.getLogsForTag("INFLUENCERS").isEmpty());
 
         RecyclerView list = content(activity).findViewById(R.id.recycler_view);
         ((Spinner) list.getChildAt(1).findViewById(R.id.spinner1)).setSelection(4); // COMEDIA
         settle();
+        assertEquals(1, ShadowLog.getLogsForTag("INFLUENCERS").size());
 
         openCategorize(activity);
         assertEquals(Arrays.asList("DIBUJO", "COMEDIA", "VLOGGER", "ANIMACION", "TUTORIALES"), categories(activity));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ApiServer;
 
@@ -113,6 +115,21 @@ public abstract class AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /**
+     * What a pull down from the top ends in: SwipeRefreshLayout calls its listener when its spinner
+     * animation ends, and Robolectric draws no frames to run that animation.
+     */
+    void pullDown(View screen) {
+        View swipe = screen.findViewById(R.id.swiperefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+    }
+
+    /** The dividers between the rows of the screen's list: one set, however many pages it loaded. */
+    int dividers(View screen) {
+        return ((RecyclerView) screen.findViewById(R.id.recycler_view)).getItemDecorationCount();
     }
 
     static ViewGroup content(Activity activity) {

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,14 +26,17 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The browsing jobs J2 to J7, J17 and J18, used from MainActivity as a person would. */
 public class BrowseTest extends AppTestCase {
 
+    /** Scrolls to the bottom, a little up and down to it again, before the next page can come. */
     void scrollToBottom(View screen) {
         NestedScrollView scroll = screen.findViewById(R.id.ScrollView01);
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        int bottom = scroll.getChildAt(0).getHeight() - scroll.getHeight();
+        scroll.scrollTo(0, bottom);
+        scroll.scrollTo(0, bottom - 1);
+        scroll.scrollTo(0, bottom);
         settle();
     }
 
@@ -44,9 +46,11 @@ public class BrowseTest extends AppTestCase {
         assertEquals(10, rows(content(activity), R.id.titol).size());
 
         scrollToBottom(content(activity));
+        assertEquals(14, rows(content(activity), R.id.titol).size());
         assertEquals(Arrays.asList("Speedrun en menos de una hora", "Dibujando personajes de anime",
                 "Reacción al tráiler más esperado", "Cinco trucos de perspectiva"),
                 rows(content(activity), R.id.titol).subList(10, 14));
+        assertEquals(1, dividers(content(activity)));
 
         NestedScrollView scroll = content(activity).findViewById(R.id.ScrollView01);
         scroll.scrollTo(0, 0);
@@ -54,16 +58,7 @@ public class BrowseTest extends AppTestCase {
         pullDown(content(activity));
         assertEquals(10, rows(content(activity), R.id.titol).size());
         assertEquals("Cómo dibujar un gato en 5 minutos", rows(content(activity), R.id.titol).get(0));
-    }
-
-    /**
-     * What a pull down from the top ends in: SwipeRefreshLayout calls its listener when its spinner
-     * animation ends, and Robolectric draws no frames to run that animation.
-     */
-    void pullDown(View screen) {
-        View swipe = screen.findViewById(R.id.swiperefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        settle();
+        assertEquals(1, dividers(content(activity)));
     }
 
     String dialogTitle() {
@@ -146,6 +141,9 @@ public class BrowseTest extends AppTestCase {
                 "Bizcocho de yogur sin horno"), rows(content(activity), R.id.titol));
         tapRow(content(activity), 1);
         assertEquals("Receta de gazpacho andaluz", openedVideo(activity));
+        pullDown(content(activity));
+        assertEquals(3, rows(content(activity), R.id.titol).size());
+        assertEquals(1, dividers(content(activity)));
     }
 
     /** The tab fragments that the pager shows, by their "type" argument. */
@@ -174,6 +172,9 @@ public class BrowseTest extends AppTestCase {
                 rows(tabs(activity).get("ACABA_COMENCAR"), R.id.usuari).subList(0, 6));
         tapRow(tabs(activity).get("MES_VISTOS_SEMANA"), 2);
         assertEquals("Top 10 jefes más difíciles", openedVideo(activity));
+        scrollToBottom(tabs(activity).get("ACABA_COMENCAR"));
+        assertEquals(14, rows(tabs(activity).get("ACABA_COMENCAR"), R.id.titol).size());
+        assertEquals(1, dividers(tabs(activity).get("ACABA_COMENCAR")));
     }
 
     @Test
@@ -192,6 +193,8 @@ public class BrowseTest extends AppTestCase {
         assertEquals(Arrays.asList("45000", "36100", "34100", "6600"), rows(tabs.get("POR_VISUALIZACIONES"), R.id.dada2));
         assertEquals(Arrays.asList("ana", "bruno", "carla", "dani"), rows(tabs.get("POR_CANTIDAD_VIDEOS"), R.id.dada1));
         assertEquals(Arrays.asList("5", "4", "3", "2"), rows(tabs.get("POR_CANTIDAD_VIDEOS"), R.id.dada2));
+        pullDown(tabs.get("POR_VOTACIONES"));
+        assertEquals(1, dividers(tabs.get("POR_VOTACIONES")));
     }
 
     @Test
@@ -203,6 +206,8 @@ public class BrowseTest extends AppTestCase {
                 rows(content(activity), R.id.titol));
         tapRow(content(activity), 1);
         assertEquals("Speedrun en menos de una hora", openedVideo(activity));
+        pullDown(content(activity));
+        assertEquals(1, dividers(content(activity)));
     }
 
     @Test
