@@ -169,6 +169,8 @@ public class CategoritzarVideoAdapter extends RecyclerView.Adapter<CategoritzarV
                 Log.d("INFLUENCERS", message);
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) { // Sense resposta: servidor caigut o sense internet
+                Log.d("INFLUENCERS", "Sin conexión");
             }
         }
     }

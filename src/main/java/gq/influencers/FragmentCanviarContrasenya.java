@@ -125,6 +125,10 @@ public class FragmentCanviarContrasenya extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Snackbar.make(view, "ERROR: respuesta inesperada del servidor", Snackbar.LENGTH_SHORT)
+                        .setAction("", null).show();
+            } catch (NullPointerException e) { // Sense resposta: servidor caigut o sense internet
+                Snackbar.make(view, "Sin conexión", Snackbar.LENGTH_SHORT).setAction("", null).show();
             }
         }
     }

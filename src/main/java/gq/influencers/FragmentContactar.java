@@ -104,6 +104,8 @@ public class FragmentContactar extends Fragment{
                     resposta_server.setBackgroundColor(Color.rgb(226, 74, 12));
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) { // Sense resposta: servidor caigut o sense internet
+                Snackbar.make(view, "Sin conexión", Snackbar.LENGTH_SHORT).setAction("", null).show();
             }
         }
     }

@@ -169,6 +169,8 @@ public class FragmentCrearCuenta extends Fragment {
                 // Missing keys or malformed JSON are only logged, and the user is shown no
                 // message.
                 e.printStackTrace();
+            } catch (NullPointerException e) { // Sense resposta: servidor caigut o sense internet
+                Snackbar.make(view, "Sin conexión", Snackbar.LENGTH_SHORT).setAction("", null).show();
             }
         }
 

@@ -132,6 +132,8 @@ public class FragmentEnviarVideo extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) { // Sense resposta: servidor caigut o sense internet
+                Snackbar.make(view, "Sin conexión", Snackbar.LENGTH_SHORT).setAction("", null).show();
             }
         }
 

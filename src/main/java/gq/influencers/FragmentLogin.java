@@ -129,6 +129,8 @@ public class FragmentLogin extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) { // Sense resposta: servidor caigut o sense internet
+                Snackbar.make(view, "Sin conexión", Snackbar.LENGTH_SHORT).setAction("", null).show();
             }
         }
     }

@@ -235,6 +235,42 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void everyFormSaysSinConexionOnceTheServerIsGone() {
+        MainActivity activity = startApp();
+        logIn(activity, "dani@influencers.gq", "dani12345");
+        openCategorize(activity);
+        api.stop();
+        api = null;
+
+        RecyclerView list = content(activity).findViewById(R.id.recycler_view);
+        ((Spinner) list.getChildAt(0).findViewById(R.id.spinner1)).setSelection(4);
+        settle();
+        assertEquals("Sin conexión", ShadowLog.getLogsForTag("INFLUENCERS").get(0).msg);
+        changePassword(activity, "dani12345", "nueva123", "nueva123");
+        assertEquals("Sin conexión", snackbar(activity));
+        activity.findViewById(R.id.fab).performClick();
+        settle();
+        type(activity, R.id.edit_link, "https://youtu.be/Zz9Yy8Xx7Ww");
+        click(activity, R.id.txt_btn);
+        assertEquals("Sin conexión", snackbar(activity));
+
+        drawer(activity, R.id.nav_cerrar_sesion);
+        logIn(activity, "dani@influencers.gq", "dani12345");
+        assertEquals("Sin conexión", snackbar(activity));
+        fillNewAccount(activity, "eva", "eva@influencers.gq", "eva12345", "eva12345");
+        assertEquals("Sin conexión", snackbar(activity));
+        drawer(activity, R.id.nav_mi_cuenta);
+        click(activity, R.id.link);
+        type(activity, R.id.edit_email, "dani@influencers.gq");
+        click(activity, R.id.txt_btn);
+        assertEquals("Sin conexión", snackbar(activity));
+        drawer(activity, R.id.nav_contacta);
+        type(activity, R.id.edit_usuari, "Lola");
+        click(activity, R.id.txt_btn);
+        assertEquals("Sin conexión", snackbar(activity));
+    }
+
+    @Test
     public void logOutRestoresTheWelcomeAndHidesCerrarSesion() {
         MainActivity activity = startApp();
         logIn(activity, "ana@influencers.gq", "ana12345");
