@@ -34,6 +34,12 @@ public class MainActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// Made again (a turn of the device): the session goes on, on the screen it was on
+		if (savedInstanceState != null) {
+			email = savedInstanceState.getString("email");
+			nick = savedInstanceState.getString("nick");
+			session_started = savedInstanceState.getBoolean("session_started");
+		}
 		
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -85,12 +91,20 @@ public class MainActivity extends AppCompatActivity
 			navigationView.getMenu().findItem(R.id.nav_cerrar_sesion).setVisible(false);
 
 		// Default page
-		displaySelectedScreen(R.id.nav_inicio);
+		if (savedInstanceState == null)
+			displaySelectedScreen(R.id.nav_inicio);
+		else {
+			getSupportActionBar().setTitle(savedInstanceState.getCharSequence("title"));
+			if (session_started) {
+				((TextView) navigationView.getHeaderView(0).findViewById(R.id.info)).setText("@" + nick);
+				((TextView) navigationView.getHeaderView(0).findViewById(R.id.info2)).setText(email);
+			}
+		}
 
 		// --- Obre els resultats de cerca quan feim click en un tag del
 		// video ---
 		Intent mTransferIntent = getIntent();
-        if(mTransferIntent.hasExtra("TagTextClickFromVideoActivity")){
+        if(savedInstanceState == null && mTransferIntent.hasExtra("TagTextClickFromVideoActivity")){
         	Fragment fragment = new FragmentBuscarResultats();
             if (fragment != null) {
                 Bundle bundle = new Bundle();
@@ -103,6 +117,15 @@ public class MainActivity extends AppCompatActivity
                 getSupportActionBar().setTitle("Buscar por: " + mTransferIntent.getStringExtra("TagTextClickFromVideoActivity").toUpperCase());
         	}
         }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("email", email);
+		outState.putString("nick", nick);
+		outState.putBoolean("session_started", session_started);
+		outState.putCharSequence("title", getSupportActionBar().getTitle());
 	}
 
 	@Override

@@ -53,6 +53,15 @@ public class AccountTest extends AppTestCase {
         assertTrue(cerrarSesionShown(activity));
         assertEquals("Inicio", title(activity));
         assertEquals(10, rows(content(activity), R.id.titol).size());
+
+        drawer(activity, R.id.nav_mi_cuenta);
+        activity = recreate();
+        assertEquals("@ana", header(activity, R.id.info));
+        assertEquals("ana@influencers.gq", header(activity, R.id.info2));
+        assertTrue(cerrarSesionShown(activity));
+        assertEquals("Mi cuenta", title(activity));
+        click(activity, R.id.btn_categoritzar);
+        assertEquals(5, rows(content(activity), R.id.titol).size());
     }
 
     @Test

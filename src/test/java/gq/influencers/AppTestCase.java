@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +39,7 @@ import stubs.ApiServer;
 public abstract class AppTestCase {
     ApiServer api;
     PausedExecutorService background = new PausedExecutorService();
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startApi() throws IOException {
@@ -65,9 +67,16 @@ public abstract class AppTestCase {
     }
 
     MainActivity startApp() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return activity;
+        return controller.get();
+    }
+
+    /** What a turn of the device does: the activity is made again from its saved state. */
+    MainActivity recreate() {
+        controller.recreate();
+        settle();
+        return controller.get();
     }
 
     void drawer(Activity activity, int itemId) {
