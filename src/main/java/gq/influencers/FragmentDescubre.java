@@ -38,7 +38,7 @@ public class FragmentDescubre extends Fragment {
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(getActivity());
         horizontalLayout.setOrientation(LinearLayoutManager.VERTICAL);
 
-        PagerAdapter adapter = new PagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

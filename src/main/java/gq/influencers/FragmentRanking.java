@@ -30,7 +30,7 @@ public class FragmentRanking extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Creo el adapter que muestra mis pestañas
-        PagerAdapter pagerAdapter = new PagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        PagerAdapter pagerAdapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
 
         // Asocio el adapter
         viewPager.setAdapter(pagerAdapter);

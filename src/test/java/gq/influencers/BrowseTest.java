@@ -146,11 +146,12 @@ public class BrowseTest extends AppTestCase {
         assertEquals(1, dividers(content(activity)));
     }
 
-    /** The tab fragments that the pager shows, by their "type" argument. */
+    /** The tab fragments of the screen's pager, by their "type" argument. */
     Map<String, View> tabs(MainActivity activity) {
         Map<String, View> tabs = new HashMap<>();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (fragment.getArguments() != null && fragment.getArguments().containsKey("type") && fragment.getView() != null)
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment fragment : screen.getChildFragmentManager().getFragments())
+            if (fragment.getView() != null)
                 tabs.put(fragment.getArguments().getString("type"), fragment.getView());
         return tabs;
     }
@@ -175,6 +176,12 @@ public class BrowseTest extends AppTestCase {
         scrollToBottom(tabs(activity).get("ACABA_COMENCAR"));
         assertEquals(14, rows(tabs(activity).get("ACABA_COMENCAR"), R.id.titol).size());
         assertEquals(1, dividers(tabs(activity).get("ACABA_COMENCAR")));
+
+        // The tabs leave with their screen
+        drawer(activity, R.id.nav_inicio);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        drawer(activity, R.id.nav_descubre);
+        assertEquals(7, rows(tabs(activity).get("MES_VISTOS_SEMANA"), R.id.titol).size());
     }
 
     @Test
@@ -195,6 +202,11 @@ public class BrowseTest extends AppTestCase {
         assertEquals(Arrays.asList("5", "4", "3", "2"), rows(tabs.get("POR_CANTIDAD_VIDEOS"), R.id.dada2));
         pullDown(tabs.get("POR_VOTACIONES"));
         assertEquals(1, dividers(tabs.get("POR_VOTACIONES")));
+
+        drawer(activity, R.id.nav_inicio);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        drawer(activity, R.id.nav_ranking);
+        assertEquals(Arrays.asList("ana", "carla", "bruno", "dani"), rows(tabs(activity).get("POR_VOTACIONES"), R.id.dada1));
     }
 
     @Test
