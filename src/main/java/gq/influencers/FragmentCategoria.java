@@ -108,7 +108,7 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Cargar mas videos cuando se llegue al final del scroll
-        View view = (View) v.getChildAt(v.getChildCount() - 1);
+        View view = v.getChildAt(v.getChildCount() - 1);
         // Space left below the visible area. With the child bottom at 2400, height 800 and scrollY
         // 1600, diff is 0, meaning the very end.
         int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));

@@ -93,7 +93,7 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Cargar mas videos cuando se llegue al final del scroll
-        View view = (View) v.getChildAt(v.getChildCount() - 1);
+        View view = v.getChildAt(v.getChildCount() - 1);
         // Distance between the bottom of the content and the bottom of the viewport. 0 means
         // scrolled to the end, which loads the next page.
         int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));

@@ -105,7 +105,7 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
         // The last child is the scroll content. diff is the distance in pixels from the visible
         // bottom to the content's bottom; for example, bottom 3000, height 1000 and scrollY 2000
         // give 0.
-        View view = (View) v.getChildAt(v.getChildCount() - 1);
+        View view = v.getChildAt(v.getChildCount() - 1);
 
         int diff = (view.getBottom() - (v.getHeight() + v
                 .getScrollY()));

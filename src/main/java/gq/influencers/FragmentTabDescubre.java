@@ -173,8 +173,8 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
                     start = start + 1;
                 }
 
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 mRecyclerView.setLayoutManager(layoutManager);
 
                 RecyclerView.Adapter videoAdapter = new VideoAdapter(videoList);

@@ -77,7 +77,7 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
 
     @Override
     public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        View view = (View) v.getChildAt(v.getChildCount() - 1);
+        View view = v.getChildAt(v.getChildCount() - 1);
 
         // Distance from the last child's bottom to the viewport's bottom. For example, a child
         // bottom of 2000 with a height of 800 and scrollY of 1200 gives 0, which counts as the end
