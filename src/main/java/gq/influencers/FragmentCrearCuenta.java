@@ -47,8 +47,7 @@ public class FragmentCrearCuenta extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View result = inflater.inflate(R.layout.fragment_crearcuenta, container, false);
-        view = result;
+        view = inflater.inflate(R.layout.fragment_crearcuenta, container, false);
         Button enviar = view.findViewById(R.id.txt_btn);
         enviar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +15,6 @@ import android.view.ViewGroup;
  * it which list to show.
  */
 public class FragmentDescubre extends Fragment {
-
-    // Adapter
-    private RecyclerView mRecyclerView;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -34,10 +29,6 @@ public class FragmentDescubre extends Fragment {
         tabLayout.addTab(tabLayout.newTab());
 
         final ViewPager viewPager = itemView.findViewById(R.id.viewpager);
-        // Orientació
-        LinearLayoutManager horizontalLayout = new LinearLayoutManager(getActivity());
-        horizontalLayout.setOrientation(LinearLayoutManager.VERTICAL);
-
         PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 

@@ -33,8 +33,7 @@ public class FragmentEnviarVideo extends Fragment {
     @Nullable
     @Override
     public View onCreateView (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View result = inflater.inflate(R.layout.fragment_enviar_video, container, false);
-        view = result;
+        view = inflater.inflate(R.layout.fragment_enviar_video, container, false);
         // The host must set arguments containing "correu". getArguments() returns null when none
         // were set.
         email = getArguments().getString("correu");
