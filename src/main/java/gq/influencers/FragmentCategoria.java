@@ -163,14 +163,14 @@ public class FragmentCategoria extends Fragment implements NestedScrollView.OnSc
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpJsonParser json = new HttpJsonParser();
-            Map<String, String> httpMethod = new HashMap<>();
-            httpMethod.put("action","categoria");
-            httpMethod.put("cat",catName);
-            httpMethod.put("num",String.valueOf(num));
-            httpMethod.put("maxnum",String.valueOf(MAX_PUB));
+            HttpJsonParser httpJsonParser = new HttpJsonParser();
+            Map<String, String> params = new HashMap<>();
+            params.put("action","categoria");
+            params.put("cat",catName);
+            params.put("num",String.valueOf(num));
+            params.put("maxnum",String.valueOf(MAX_PUB));
 
-            response = json.makeHttpRequest(strings[0],"POST",httpMethod);
+            response = httpJsonParser.makeHttpRequest(strings[0],"POST",params);
             return null;
         }
 

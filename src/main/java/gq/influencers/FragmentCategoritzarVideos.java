@@ -133,14 +133,14 @@ public class FragmentCategoritzarVideos extends Fragment  implements NestedScrol
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpJsonParser json = new HttpJsonParser();
-            Map<String, String> httpMethod = new HashMap<>();
-            httpMethod.put("action","categoritzar_llista");
-            httpMethod.put("e",MainActivity.md5(email));
-            httpMethod.put("num",String.valueOf(num));
-            httpMethod.put("maxnum",String.valueOf(MAX_PUB));
+            HttpJsonParser httpJsonParser = new HttpJsonParser();
+            Map<String, String> params = new HashMap<>();
+            params.put("action","categoritzar_llista");
+            params.put("e",MainActivity.md5(email));
+            params.put("num",String.valueOf(num));
+            params.put("maxnum",String.valueOf(MAX_PUB));
 
-            response = json.makeHttpRequest(strings[0],"POST",httpMethod);
+            response = httpJsonParser.makeHttpRequest(strings[0],"POST",params);
             return null;
         }
 

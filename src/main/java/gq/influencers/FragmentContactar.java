@@ -69,14 +69,14 @@ public class FragmentContactar extends Fragment{
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpJsonParser json = new HttpJsonParser();
-            Map<String, String> httpMethod = new HashMap<>();
-            httpMethod.put("action","contacta");
-            httpMethod.put("usuari",strings[1]);
-            httpMethod.put("email",strings[2]);
-            httpMethod.put("mensaje",strings[3]);
+            HttpJsonParser httpJsonParser = new HttpJsonParser();
+            Map<String, String> params = new HashMap<>();
+            params.put("action","contacta");
+            params.put("usuari",strings[1]);
+            params.put("email",strings[2]);
+            params.put("mensaje",strings[3]);
 
-            response = json.makeHttpRequest(strings[0],"POST",httpMethod);
+            response = httpJsonParser.makeHttpRequest(strings[0],"POST",params);
             return null;
         }
 

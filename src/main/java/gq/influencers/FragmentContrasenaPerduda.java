@@ -65,12 +65,12 @@ public class FragmentContrasenaPerduda extends Fragment{
 
         @Override
         protected String doInBackground(String... strings) {
-            HttpJsonParser json = new HttpJsonParser();
-            Map<String, String> httpMethod = new HashMap<>();
-            httpMethod.put("action","recuperar_contrasena");
-            httpMethod.put("email",strings[1]);
+            HttpJsonParser httpJsonParser = new HttpJsonParser();
+            Map<String, String> params = new HashMap<>();
+            params.put("action","recuperar_contrasena");
+            params.put("email",strings[1]);
 
-            response = json.makeHttpRequest(strings[0],"POST",httpMethod);
+            response = httpJsonParser.makeHttpRequest(strings[0],"POST",params);
             return null;
         }
 
