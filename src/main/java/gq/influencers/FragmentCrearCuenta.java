@@ -82,8 +82,8 @@ public class FragmentCrearCuenta extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View itemView, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(itemView, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Títol
         getActivity().setTitle("Crear cuenta");

@@ -20,15 +20,15 @@ public class FragmentDescubre extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstance) {
-        View itemView = inflater.inflate(R.layout.fragment_descubre, container, false);
+        View view = inflater.inflate(R.layout.fragment_descubre, container, false);
 
-        final TabLayout tabLayout = itemView.findViewById(R.id.tabs);
+        final TabLayout tabLayout = view.findViewById(R.id.tabs);
         // Two tabs, to match the two pages and two titles in PagerAdapter. The tab count passed to
         // the adapter comes from here.
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
 
-        final ViewPager viewPager = itemView.findViewById(R.id.viewpager);
+        final ViewPager viewPager = view.findViewById(R.id.viewpager);
         PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
 
@@ -57,7 +57,7 @@ public class FragmentDescubre extends Fragment {
             }
         });
 
-        return itemView;
+        return view;
     }
 
 

@@ -59,8 +59,8 @@ public class FragmentEnviarVideo extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View itemView, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(itemView, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Títol
         getActivity().setTitle("Enviar vídeo");
@@ -105,7 +105,7 @@ public class FragmentEnviarVideo extends Fragment {
          * After completing background task
          * **/
         @Override
-        protected void onPostExecute(String contrassenya) {
+        protected void onPostExecute(String result) {
             try {
                 JSONArray resposta_array = response.getJSONArray("resposta");
                 JSONObject resposta = resposta_array.getJSONObject(0);

@@ -132,8 +132,8 @@ public class FragmentInicio extends Fragment implements NestedScrollView.OnScrol
 
 
     @Override
-    public void onViewCreated(View itemView, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(itemView, savedInstanceState);
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Títol
         getActivity().setTitle("Inicio");

@@ -236,7 +236,7 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
 
     private class LoadImage extends AsyncTask<Void, Void, String> {
 
-        private Bitmap b;
+        private Bitmap bitmap;
         private int posicio;
         private String url;
 
@@ -253,7 +253,7 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                b = BitmapFactory.decodeStream(is);
+                bitmap = BitmapFactory.decodeStream(is);
                 is.close();
                 conn.disconnect();
             } catch(IOException ioex){
@@ -267,7 +267,7 @@ public class FragmentTabDescubre extends Fragment implements NestedScrollView.On
             super.onPostExecute(result);
 
             try {
-                videoList.get(posicio).setThumbnail(b);
+                videoList.get(posicio).setThumbnail(bitmap);
             } catch(IndexOutOfBoundsException e) {
             }
             mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -136,22 +136,22 @@ public class FragmentTabRanking extends Fragment implements NestedScrollView.OnS
         }
 
         @Override
-        protected void onPostExecute(String temp) {
+        protected void onPostExecute(String result) {
             loading = false;
             try {
-                JSONArray myjson = response.getJSONArray("ranking");
-                for (int j = 0; j < myjson.length(); j++) {
-                    JSONObject obj = myjson.getJSONObject(j);
-                    Ranking con = new Ranking(
+                JSONArray rankingArray = response.getJSONArray("ranking");
+                for (int j = 0; j < rankingArray.length(); j++) {
+                    JSONObject obj = rankingArray.getJSONObject(j);
+                    Ranking ranking = new Ranking(
                             obj.getInt("posicio"),
                             obj.getString("dada1"));
                     // dada2 is optional, and a missing or unreadable value leaves it unset without
                     // skipping the row.
                     try {
-                        con.setDada2(obj.getString("dada2"));
+                        ranking.setDada2(obj.getString("dada2"));
                     } catch (Exception e) {
                     }
-                    rankList.add(con);
+                    rankList.add(ranking);
                     // Counting each parsed row keeps the offset in step with rankList, even when
                     // the server returns fewer than MAX_PUB rows.
                     start++;

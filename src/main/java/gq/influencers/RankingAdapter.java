@@ -22,8 +22,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         }
     }
 
-    public RankingAdapter(List<Ranking> moviesList) {
-        this.rankList = moviesList;
+    public RankingAdapter(List<Ranking> rankList) {
+        this.rankList = rankList;
     }
 
     @Override
