@@ -18,7 +18,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** The account jobs J8 to J16, used from MainActivity as a person would. */
+/**
+ * The contact form and the account (log in, new account, lost and changed password, Mi cuenta,
+ * categorizing and sending videos, log out), used from MainActivity as a person would.
+ */
 public class AccountTest extends AppTestCase {
     static final int GREEN = Color.rgb(69, 197, 13), ORANGE = Color.rgb(226, 74, 12);
 

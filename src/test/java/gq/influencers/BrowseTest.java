@@ -27,7 +27,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The browsing jobs J2 to J7, J17 and J18, used from MainActivity as a person would. */
+/**
+ * Browsing (the lists, a video's page and its tags, search, Descubre, Ranking, categories), sharing
+ * the app and going back, used from MainActivity as a person would.
+ */
 public class BrowseTest extends AppTestCase {
 
     /** Scrolls to the bottom, a little up and down to it again, before the next page can come. */

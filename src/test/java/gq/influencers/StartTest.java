@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J1: the app starts with its toolbar, drawer and FAB, and the home feed from the API. README's
+ * The app starts with its toolbar, drawer and FAB, and the home feed from the API. README's
  * start command: it leaves the screen it drew in target/start.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
