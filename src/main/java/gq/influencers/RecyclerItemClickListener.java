@@ -40,7 +40,6 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        // The tap is taken here, so another listener added to the same list doesn't report it again
         if (child != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
             return true;
